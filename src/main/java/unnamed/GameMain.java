@@ -49,11 +49,13 @@ public final class GameMain
     public int gameLevelId;
     public int endLevelId;
     public int optionsLevelId;
+    public int helpLevelId;
     public MenuScreen menuScreen;
     private GameScreen gameScreen;
     private PauseScreen pauseScreen;
     private OptionsScreen optionsScreen;
     private AboutScreen aboutScreen;
+    private HelpScreen helpScreen;
     public GameLevel gameLevel;
 
     public GameMain()
@@ -108,16 +110,17 @@ public final class GameMain
         pauseScreen = new PauseScreen();
         optionsScreen = new OptionsScreen();
         aboutScreen = new AboutScreen();
+        helpScreen = new HelpScreen();
+        gameLevel = new GameLevel();
         resumeLevelId = -1;
         startLevelId = -1;
-        // The menu screen's id is not kept; each field gets the id returned on its own line, e.g.
-        // menuLevelId holds the id of gameScreen.
-        levelManager.addScreen(menuScreen);
-        menuLevelId = levelManager.addScreen(gameScreen);
-        gameLevelId = levelManager.addScreen(pauseScreen);
-        endLevelId = levelManager.addScreen(optionsScreen);
-        optionsLevelId = levelManager.addScreen(aboutScreen);
-        // Activates the id returned when gameScreen was added.
+        // Each field gets the id returned on its own line; the about screen's id is not kept.
+        menuLevelId = levelManager.addScreen(menuScreen);
+        gameLevelId = levelManager.addScreen(gameScreen);
+        endLevelId = levelManager.addScreen(pauseScreen);
+        optionsLevelId = levelManager.addScreen(optionsScreen);
+        levelManager.addScreen(aboutScreen);
+        helpLevelId = levelManager.addScreen(helpScreen);
         levelManager.setActive(menuLevelId);
         initialized = true;
     }

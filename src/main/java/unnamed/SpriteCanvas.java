@@ -1263,6 +1263,10 @@ public final class SpriteCanvas extends Canvas {
      * region to the device display.</p>
      */
     public final synchronized void paint(Graphics g) {
+        // The active screen is painted first, so GameMain's one-off clear comes before the
+        // regions, not over them.
+        GameMain.getInstance().paint(g);
+
         try {
             // needsClear is static and reset only here, so setting it anywhere whitens the whole
             // screen once on the next paint.

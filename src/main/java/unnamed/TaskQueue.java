@@ -133,7 +133,7 @@ public final class TaskQueue implements Runnable
     {
         for (int i = 0; i < tasks.size(); i++)
         {
-            SoundClip task = (SoundClip)tasks.elementAt(requestedIndex);
+            SoundClip task = (SoundClip)tasks.elementAt(i);
             task.stop();
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Entity
+{
+    public Vertex body = new Vertex();
+}

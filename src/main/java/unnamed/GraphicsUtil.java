@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GraphicsUtil
+{
+    public static void drawFrame(Graphics g, SpriteSheet sheet, int x, int y, int frame)
+    {
+        sheet.draw(g, x, y, frame);
+    }
+
+    public static void clear(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameMain.getInstance().screen.width, GameMain.getInstance().screen.height);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class OptionsScreen extends BaseScreen
+{
+}

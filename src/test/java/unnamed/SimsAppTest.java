@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import com.jamdat.tetris1.bluelava;
+
+public class SimsAppTest
+{
+    @Test
+    public void startsOnTheMenuAndFollowsTheHostThroughHideShowAndExit() throws Exception
+    {
+        Emulator.start();
+        GameMain game = GameMain.getInstance();
+        assertNotNull(game);
+        assertEquals(game.menuLevelId, game.levelManager.activeId);
+        assertEquals(2, Emulator.level());
+
+        Emulator.show(new Form("call"));
+        Emulator.waitFor(() -> Emulator.level() == 1);
+        Emulator.show(bluelava.canvas);
+        Emulator.waitFor(() -> Emulator.level() == 2);
+
+        Emulator.destroy();
+        assertEquals(3, Emulator.level());
+        assertEquals(-1, game.levelManager.activeId);
+    }
+}
