@@ -28,7 +28,7 @@ public final class SaveStore
         }
         catch (Exception ex)
         {
-            data = null;
+            // No store, or none readable: no saved data.
         }
     }
 

@@ -52,6 +52,7 @@ public final class SimsApp extends MIDlet implements Runnable
         canvas.loadOverlays();
         canvas.loadStrings();
         canvas.setBottomVisible(true);
+        // Set before the canvas shows: showNotify resumes the game only while it runs.
         running = true;
         Display.getDisplay(this).setCurrent(canvas);
         new Thread(this).start();
