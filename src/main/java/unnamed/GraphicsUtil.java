@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jamdat.tetris1.bluelava;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class GraphicsUtil
@@ -12,6 +14,6 @@ public final class GraphicsUtil
     public static void clear(Graphics g)
     {
         g.setColor(0x000000);
-        g.fillRect(0, 0, GameMain.getInstance().screen.width, GameMain.getInstance().screen.height);
+        g.fillRect(0, 0, bluelava.getScreenWidth(), bluelava.getScreenHeight());
     }
 }
