@@ -222,8 +222,8 @@ public final class SpriteCanvas extends Canvas {
         }
 
         try {
-            // Only a different track index builds a new player, and the loop count is applied only
-            // then. The same track just gets start() again.
+            // Only a different track index, or any track after stopMusic, builds a new player, and
+            // the loop count is applied only then. The same track just gets start() again.
             if (currentTrack == -1 || currentTrack != trackIndex) {
                 stopMusic();
 
@@ -255,6 +255,7 @@ public final class SpriteCanvas extends Canvas {
             } catch (Exception e) {}
 
             player = null;
+            currentTrack = -1;
         }
     }
 

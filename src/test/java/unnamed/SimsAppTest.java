@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.jamdat.tetris1.bluelava;
 
@@ -24,6 +26,16 @@ public class SimsAppTest
         Emulator.waitFor(() -> Emulator.level() == 1);
         Emulator.show(bluelava.canvas);
         Emulator.waitFor(() -> Emulator.level() == 2);
+
+        MIDletBridge.getMIDletAccess(Emulator.app).pauseApp();
+        assertEquals(1, Emulator.level());
+        assertEquals(true, Emulator.field(game.taskQueue, "paused"));
+        MIDletBridge.getMIDletAccess(Emulator.app).startApp();
+        assertEquals(2, Emulator.level());
+        assertEquals(false, Emulator.field(game.taskQueue, "paused"));
+        assertSame(game, GameMain.getInstance());
+        Emulator.press(-6);
+        assertEquals(game.helpLevelId, game.levelManager.activeId);
 
         Emulator.destroy();
         assertEquals(3, Emulator.level());

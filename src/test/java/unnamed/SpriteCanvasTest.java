@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -194,6 +196,12 @@ public class SpriteCanvasTest
         assertNotNull(player);
         canvas.playTrack(0, 0, false);
         assertSame(player, Emulator.field(canvas, "player"));
+        canvas.stopMusic();
+        canvas.playTrack(0, 0, false);
+        Player again = (Player)Emulator.field(canvas, "player");
+        assertNotNull(again);
+        assertNotSame(player, again);
+        assertEquals(Player.STARTED, again.getState());
         canvas.stopMusic();
     }
 }

@@ -37,9 +37,13 @@ public final class SimsApp extends MIDlet implements Runnable
 
     protected final void startApp()
     {
-        // startApp runs again after every pauseApp; the game is built only the first time.
+        // startApp runs again after every pauseApp; the game is built only the first time, and
+        // later calls resume it as showNotify does.
         if (canvas != null)
+        {
+            setPaused(false);
             return;
+        }
 
         canvas = new SpriteCanvas(this);
         // bluelava must hold the canvas before GameMain reads the screen size from it.
