@@ -102,6 +102,10 @@ public final class HelpScreen extends BaseScreen
 
                 lines.addElement(line);
 
+                // At the end of the text a word that did not fit gets the last line.
+                if (!hasNext && word != "")
+                    lines.addElement(word);
+
                 // The text before a newline goes onto this line if it fits, otherwise onto its own
                 // line; an empty string follows, so every newline also adds a blank line.
                 if (lineBreak)

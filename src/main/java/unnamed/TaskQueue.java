@@ -13,6 +13,7 @@ public final class TaskQueue implements Runnable
     private int requestedIndex;
     private boolean running;
     private boolean stopRequested;
+    private boolean pending;
     private Object lock;
     private boolean paused = false;
 
@@ -33,6 +34,12 @@ public final class TaskQueue implements Runnable
         }
 
         currentIndex = -1;
+
+        synchronized (lock)
+        {
+            stopRequested = true;
+            lock.notify();
+        }
     }
 
     public final void start2()
@@ -73,8 +80,9 @@ public final class TaskQueue implements Runnable
 
         synchronized (lock)
         {
-            // notify only wakes a worker already in wait(); requestedIndex is still stored, so a
-            // later wake plays the latest request.
+            // pending keeps a request made while the worker is not in wait(); it then plays the
+            // latest one.
+            pending = true;
             lock.notify();
         }
     }
@@ -89,7 +97,10 @@ public final class TaskQueue implements Runnable
             {
                 synchronized (lock)
                 {
-                    lock.wait();
+                    while (!pending && !stopRequested)
+                        lock.wait();
+
+                    pending = false;
                 }
             }
             catch (Exception ex)
@@ -149,7 +160,7 @@ public final class TaskQueue implements Runnable
     {
         try
         {
-            paused = false;
+            paused = value;
         }
         catch (Exception ex)
         {

@@ -40,5 +40,6 @@ public class SimsAppTest
         Emulator.destroy();
         assertEquals(3, Emulator.level());
         assertEquals(-1, game.levelManager.activeId);
+        Emulator.waitFor(() -> !(Boolean)Emulator.field(game.taskQueue, "running"));
     }
 }

@@ -59,15 +59,15 @@ public class SoundTest
     }
 
     @Test
-    public void theWorkerReplaysWithoutLoadingAgainAndSkipsRequestsOutOfRange()
+    public void theWorkerKeepsAnEarlyRequestReplaysWithoutLoadingAgainAndSkipsPausedOrOutOfRange()
     {
         TaskQueue queue = new TaskQueue();
-        queue.start2();
         queue.addTask("menu", 2, 0, 40);
         queue.addTask("pickup", 2, 0, 60);
-        Emulator.pause(200);
 
+        // Made before the worker waits.
         queue.switchTo(1);
+        queue.start2();
         Emulator.waitFor(() -> queue.getTask(1).isPlaying());
         queue.stopCurrent();
         queue.switchTo(1);
@@ -79,6 +79,11 @@ public class SoundTest
         Emulator.pause(300);
         assertFalse(queue.getTask(1).isPlaying());
 
+        queue.setPaused(true);
+        queue.switchTo(0);
+        Emulator.pause(300);
+        assertFalse(queue.getTask(0).isPlaying());
+        queue.setPaused(false);
         queue.switchTo(0);
         Emulator.waitFor(() -> queue.getTask(0).isPlaying());
         queue.switchTo(2);
