@@ -86,7 +86,7 @@ public final class GameMain
         System.gc();
         // Must exist and be started before SoundEffects registers its clips.
         taskQueue = new TaskQueue();
-        taskQueue.start2();
+        taskQueue.start();
         boardState = new BoardState();
         spriteBank = new SpriteBank();
         effectsHolder = new Effects();

@@ -42,7 +42,7 @@ public final class TaskQueue implements Runnable
         }
     }
 
-    public final void start2()
+    public final void start()
     {
         if (running)
             return;
@@ -51,9 +51,9 @@ public final class TaskQueue implements Runnable
         workerThread.start();
     }
 
-    public final int addTask(String name, int value1, int value2, int handle)
+    public final int addTask(String name, int value1, int value2, int volume)
     {
-        SoundClip task = new SoundClip(name, value1, value2, handle);
+        SoundClip task = new SoundClip(name, value1, value2, volume);
         task.load();
         tasks.addElement(task);
         // The returned id is the clip's position; this class never removes clips, so ids stay
@@ -152,19 +152,12 @@ public final class TaskQueue implements Runnable
     public final void suspend()
     {
         paused = true;
-        tasks.elementAt(requestedIndex);
         stopCurrent();
     }
 
     public final void setPaused(boolean value)
     {
-        try
-        {
-            paused = value;
-        }
-        catch (Exception ex)
-        {
-        }
+        paused = value;
     }
 
     public final SoundClip getTask(int index)

@@ -67,7 +67,7 @@ public class SoundTest
 
         // Made before the worker waits.
         queue.switchTo(1);
-        queue.start2();
+        queue.start();
         Emulator.waitFor(() -> queue.getTask(1).isPlaying());
         queue.stopCurrent();
         queue.switchTo(1);
