@@ -24,11 +24,11 @@ public final class ParticleEmitter
     public int originY;
     public int aliveCount;
     public int lifeFrames;
-    public int speedMin;
+    public int burstSize;
     public int gravity;
     public int spread;
     public int accel;
-    public int frameSpeed;
+    public int speedMask;
     public boolean active;
     private Entity target;
 
@@ -59,12 +59,12 @@ public final class ParticleEmitter
         lifeFrames = ParticleTypes.types[t].lifeFrames;
         remainingSpawns = ParticleTypes.types[t].remainingSpawns;
         aliveCount = ParticleTypes.types[t].aliveCount;
-        speedMin = ParticleTypes.types[t].speedMin;
+        burstSize = ParticleTypes.types[t].burstSize;
         gravity = ParticleTypes.types[t].gravity;
         spread = ParticleTypes.types[t].spread;
         accel = ParticleTypes.types[t].accel;
         baseFrame = ParticleTypes.types[t].baseFrame;
-        frameSpeed = ParticleTypes.types[t].frameSpeed;
+        speedMask = ParticleTypes.types[t].speedMask;
         looping = ParticleTypes.types[t].looping;
     }
 
@@ -73,7 +73,7 @@ public final class ParticleEmitter
      */
     public final void start(int type, SpawnInfo config)
     {
-        PointTransform input = new PointTransform();
+        PointTransform transform = new PointTransform();
         reset();
         configure(type);
 
@@ -82,11 +82,11 @@ public final class ParticleEmitter
             case 0:
             case 1:
                 {
-                    input.setSource(config.origin);
-                    input.translate(config.offsetX, config.offsetY);
-                    input.rotate(direction);
-                    originX = input.result.x;
-                    originY = input.result.y;
+                    transform.setSource(config.origin);
+                    transform.translate(config.offsetX, config.offsetY);
+                    transform.rotate(direction);
+                    originX = transform.result.x;
+                    originY = transform.result.y;
                     break;
                 }
         }
@@ -135,8 +135,8 @@ public final class ParticleEmitter
     }
 
     /**
-     * Each call spawns speedMin particles. Non-looping emitters subtract before spawning and stop
-     * only once the count is at or below 0, e.g. 10 with speedMin 4 gives 6, 2, -2: three bursts,
+     * Each call spawns burstSize particles. Non-looping emitters subtract before spawning and stop
+     * only once the count is at or below 0, e.g. 10 with burstSize 4 gives 6, 2, -2: three bursts,
      * 12 particles.
      */
     public final void emitAt(int cx, int cy)
@@ -148,9 +148,9 @@ public final class ParticleEmitter
             return;
 
         if (!looping)
-            remainingSpawns -= speedMin;
+            remainingSpawns -= burstSize;
 
-        for (int i = 0; i < speedMin; i++)
+        for (int i = 0; i < burstSize; i++)
             spawnOne(cx, cy);
     }
 
@@ -400,14 +400,14 @@ public final class ParticleEmitter
             case 0:
                 p.vx = 0;
                 // Type 0 only rises: vy is zero or negative, with no horizontal speed.
-                p.vy = -(GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed);
+                p.vy = -(GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask);
                 p.x = p.x + ((GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & spread) - (spread >> 1));
                 p.frame = 0;
                 break;
 
             case 1:
                 p.vx = 0;
-                p.vy = GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed;
+                p.vy = GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask;
                 int rnd = GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE);
                 // The difference of two masks of one random value lies within -spread..spread.
                 p.x = p.x + ((rnd & spread) - ((rnd << 12) & spread));
@@ -420,8 +420,8 @@ public final class ParticleEmitter
             case 3:
             case 4:
             case 9:
-                p.vx = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed) - (frameSpeed >> 1);
-                p.vy = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed) - (frameSpeed >> 1);
+                p.vx = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask) - (speedMask >> 1);
+                p.vy = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask) - (speedMask >> 1);
                 p.x = p.x + ((GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & spread) - (spread >> 1));
                 p.y = p.y + ((GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & spread) - (spread >> 1));
                 // frame is left unchanged here; update sets it from age on the next tick.
@@ -431,8 +431,8 @@ public final class ParticleEmitter
             case 6:
             case 7:
             case 8:
-                p.vx = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed) - (frameSpeed >> 1);
-                p.vy = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & frameSpeed) - (frameSpeed >> 1);
+                p.vx = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask) - (speedMask >> 1);
+                p.vy = (GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & speedMask) - (speedMask >> 1);
                 p.x = p.x + ((GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & spread) - (spread >> 1));
                 p.y = p.y + ((GameMain.getInstance().randomSource.nextInt(Integer.MAX_VALUE) & spread) - (spread >> 1));
                 p.frame = 0;

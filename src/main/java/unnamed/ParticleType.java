@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One entry of ParticleTypes. gravity and accel are FixedPoint values; spread and frameSpeed are
+ * One entry of ParticleTypes. gravity and accel are FixedPoint values; spread and speedMask are
  * masks of FixedPoint values, for position offsets and velocities.
  */
 public final class ParticleType
@@ -15,25 +15,25 @@ public final class ParticleType
     /**
      * Particles per burst.
      */
-    public int speedMin;
+    public int burstSize;
     public int gravity;
     public int spread;
     public int accel;
     public int baseFrame;
-    public int frameSpeed;
+    public int speedMask;
     public boolean looping;
 
-    public ParticleType(int lifeFrames, int remainingSpawns, int speedMin, int gravity, int spread, int accel, int baseFrame, int frameSpeed, boolean looping)
+    public ParticleType(int lifeFrames, int remainingSpawns, int burstSize, int gravity, int spread, int accel, int baseFrame, int speedMask, boolean looping)
     {
         this.lifeFrames = lifeFrames;
         this.remainingSpawns = remainingSpawns;
-        this.aliveCount = (remainingSpawns + speedMin - 1) / speedMin * speedMin;
-        this.speedMin = speedMin;
+        this.aliveCount = (remainingSpawns + burstSize - 1) / burstSize * burstSize;
+        this.burstSize = burstSize;
         this.gravity = gravity;
         this.spread = spread;
         this.accel = accel;
         this.baseFrame = baseFrame;
-        this.frameSpeed = frameSpeed;
+        this.speedMask = speedMask;
         this.looping = looping;
     }
 }

@@ -92,7 +92,7 @@ public class ParticleEmitterTest
         assertEquals(FixedPoint.toFixed(15), emitter.originX);
         assertEquals(FixedPoint.toFixed(20), emitter.originY);
         emitter.restart();
-        assertEquals(emitter.speedMin, alive(emitter));
+        assertEquals(emitter.burstSize, alive(emitter));
 
         for (int i = 0; i < 32; i++)
         {
@@ -144,7 +144,7 @@ public class ParticleEmitterTest
         assertEquals(0, alive(emitter));
         assertTrue(emitter.active);
         emitter.restart();
-        assertEquals(emitter.speedMin, alive(emitter));
+        assertEquals(emitter.burstSize, alive(emitter));
     }
 
     @Test
@@ -182,13 +182,13 @@ public class ParticleEmitterTest
 
         emitter.start(2, spawn());
         emitter.setTarget(target);
-        assertEquals(emitter.speedMin, alive(emitter));
+        assertEquals(emitter.burstSize, alive(emitter));
         assertTrue(Math.abs(emitter.particles[0].x - target.body.position.x) <= emitter.spread);
 
         emitter.start(7, spawn());
         emitter.setTarget(target);
         emitter.update();
-        assertEquals(emitter.speedMin, alive(emitter));
+        assertEquals(emitter.burstSize, alive(emitter));
         assertDrawn(emitter, 50, 60);
     }
 }
