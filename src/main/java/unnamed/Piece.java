@@ -21,7 +21,7 @@ public final class Piece extends PieceBase
         resetPosition();
     }
 
-    public final boolean canMoveLeft(Board board, int x, int py, int extra)
+    public final boolean canPlace(Board board, int x, int py, int extra)
     {
         if (x < 0)  return false;
         if (x > 8)  return false;
@@ -29,23 +29,20 @@ public final class Piece extends PieceBase
 
         // 3 << x sets bits x and x+1, the two columns the piece spans; with x at most 8 the
         // highest bit is 9.
-        boolean infoX = board.isOccupied(3 << x, py - 1);
-        if (infoX)
+        if (board.isOccupied(3 << x, py - 1))
             return false;
 
-        infoX = board.isOccupied(3 << x, py);
-        if (infoX)
+        if (board.isOccupied(3 << x, py))
             return false;
 
         return true;
     }
 
-    public final boolean canMoveRight(Board board, int px, int py, int extra)
+    public final boolean canMoveDown(Board board, int px, int py, int extra)
     {
         if (py >= 29)  return false;
 
-        boolean infoL = board.isOccupied(3 << px, py + 1);
-        if (infoL)
+        if (board.isOccupied(3 << px, py + 1))
             return false;
 
         return true;

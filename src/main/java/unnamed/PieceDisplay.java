@@ -13,22 +13,22 @@ public final class PieceDisplay
     /**
      * Four rows of three values, shared by all three quads through setVertices.
      */
-    public static final int[][] wallKickTable = new int[4][3];
+    public static final int[][] quadVertices = new int[4][3];
 
     static
     {
-        wallKickTable[0][0] = -393216;
-        wallKickTable[0][1] = FixedPoint.toFixed(128);
-        wallKickTable[0][2] = 1310720;
-        wallKickTable[1][0] = 393216;
-        wallKickTable[1][1] = FixedPoint.toFixed(128);
-        wallKickTable[1][2] = 1310720;
-        wallKickTable[2][0] = 393216;
-        wallKickTable[2][1] = FixedPoint.toFixed(128);
-        wallKickTable[2][2] = FixedPoint.toFixed(0);
-        wallKickTable[3][0] = -393216;
-        wallKickTable[3][1] = FixedPoint.toFixed(128);
-        wallKickTable[3][2] = FixedPoint.toFixed(0);
+        quadVertices[0][0] = -393216;
+        quadVertices[0][1] = FixedPoint.toFixed(128);
+        quadVertices[0][2] = 1310720;
+        quadVertices[1][0] = 393216;
+        quadVertices[1][1] = FixedPoint.toFixed(128);
+        quadVertices[1][2] = 1310720;
+        quadVertices[2][0] = 393216;
+        quadVertices[2][1] = FixedPoint.toFixed(128);
+        quadVertices[2][2] = FixedPoint.toFixed(0);
+        quadVertices[3][0] = -393216;
+        quadVertices[3][1] = FixedPoint.toFixed(128);
+        quadVertices[3][2] = FixedPoint.toFixed(0);
     }
 
     public PieceDisplay()
@@ -38,9 +38,9 @@ public final class PieceDisplay
     public final void init(SpriteSheet sprites, int color)
     {
         rotation = 4064;
-        spriteA.setVertices(wallKickTable);
-        spriteB.setVertices(wallKickTable);
-        spriteC.setVertices(wallKickTable);
+        spriteA.setVertices(quadVertices);
+        spriteB.setVertices(quadVertices);
+        spriteC.setVertices(quadVertices);
         spriteB.vertices[2].position.z = 655360;
         spriteB.vertices[3].position.z = 655360;
         // >> 1 halves, rounding negatives down, e.g. -5 >> 1 = -3.

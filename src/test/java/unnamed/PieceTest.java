@@ -21,21 +21,21 @@ public class PieceTest
         assertEquals(1, piece.blocks[1].row);
 
         Board board = new Board();
-        assertTrue(piece.canMoveLeft(board, 0, 0, 0));
-        assertFalse(piece.canMoveLeft(board, -1, 10, 0));
-        assertFalse(piece.canMoveLeft(board, 9, 10, 0));
-        assertFalse(piece.canMoveLeft(board, 4, 30, 0));
+        assertTrue(piece.canPlace(board, 0, 0, 0));
+        assertFalse(piece.canPlace(board, -1, 10, 0));
+        assertFalse(piece.canPlace(board, 9, 10, 0));
+        assertFalse(piece.canPlace(board, 4, 30, 0));
         board.rows[9] = 1 << 5;
-        assertFalse(piece.canMoveLeft(board, 4, 10, 0));
-        assertTrue(piece.canMoveLeft(board, 6, 10, 0));
+        assertFalse(piece.canPlace(board, 4, 10, 0));
+        assertTrue(piece.canPlace(board, 6, 10, 0));
         board.rows[9] = 0;
         board.rows[10] = 1 << 4;
-        assertFalse(piece.canMoveLeft(board, 4, 10, 0));
+        assertFalse(piece.canPlace(board, 4, 10, 0));
 
-        assertFalse(piece.canMoveRight(board, 4, 9, 0));
-        assertTrue(piece.canMoveRight(board, 6, 9, 0));
-        assertTrue(piece.canMoveRight(board, 4, 28, 0));
-        assertFalse(piece.canMoveRight(board, 4, 29, 0));
+        assertFalse(piece.canMoveDown(board, 4, 9, 0));
+        assertTrue(piece.canMoveDown(board, 6, 9, 0));
+        assertTrue(piece.canMoveDown(board, 4, 28, 0));
+        assertFalse(piece.canMoveDown(board, 4, 29, 0));
 
         assertEquals(-16, piece.getOffsetX(0));
     }
