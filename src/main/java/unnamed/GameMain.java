@@ -285,15 +285,11 @@ public final class GameMain
 
     public final boolean isKeyPressed(int key)
     {
-        boolean pressed = false;
-        pressed = levelManager.isKeyPressed(key);
-        return pressed;
+        return levelManager.isKeyPressed(key);
     }
 
     public final boolean isKeyHeld(int key)
     {
-        boolean held = false;
-        held = levelManager.isKeyHeld(key);
-        return held;
+        return levelManager.isKeyHeld(key);
     }
 }

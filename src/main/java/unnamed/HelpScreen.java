@@ -184,7 +184,7 @@ public final class HelpScreen extends BaseScreen
         gfx.setColor(0, 0, 0);
         // Content area and footer use fixed heights (203 px, then a 17 px bar), not the screen
         // height.
-        gfx.fillRect(0, 0, screenW, 189 + 14);
+        gfx.fillRect(0, 0, screenW, 203);
 
         int start = currentPage * linesPerPage;
         int end = start + linesPerPage;
@@ -204,7 +204,7 @@ public final class HelpScreen extends BaseScreen
         }
 
         gfx.setColor(0, 0, 128);
-        gfx.fillRect(0, 189 + 14, screenW, 17);
+        gfx.fillRect(0, 203, screenW, 17);
         Fonts.footerFont.drawString(gfx, Text.strings[Text.backIndex], 2, 205, 0);
         Fonts.footerFont.drawString(gfx, Text.strings[Text.pageIndex] + " " + (currentPage + 1) + " " + Text.strings[Text.ofIndex] + " " + pageCount, 174, 205, 2);
     }
