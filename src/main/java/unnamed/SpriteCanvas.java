@@ -116,7 +116,7 @@ public final class SpriteCanvas extends Canvas {
 
     private Player player;
     private int currentTrack = -1;
-    private boolean looping;
+    private boolean exclusive;
 
     /**
      * Holds two alternative images
@@ -144,26 +144,26 @@ public final class SpriteCanvas extends Canvas {
     }
 
     /**
-     * Turns a space directly before one of ! ? ; : into '_' when toSpace is true, and the reverse
-     * otherwise. Example: "Hi !" becomes "Hi_!". A separator at the very end is left unchanged,
-     * and an '_' already in the text before such a mark is shown as a space.
+     * Turns a space directly before one of ! ? ; : into '_' when toUnderscore is true, and the
+     * reverse otherwise. Example: "Hi !" becomes "Hi_!". A separator at the very end is left
+     * unchanged, and an '_' already in the text before such a mark is shown as a space.
      */
-    private static String translateSeparators(String text, boolean toSpace) {
-        int fromChar = toSpace ? ' ' : '_';
-        int toChar = toSpace ? '_' : ' ';
+    private static String translateSeparators(String text, boolean toUnderscore) {
+        int fromChar = toUnderscore ? ' ' : '_';
+        int toChar = toUnderscore ? '_' : ' ';
         StringBuffer buffer = new StringBuffer();
         int pos = 0;
         while (pos < text.length()) {
-            int indexOf;
-            if ((indexOf = text.indexOf(fromChar, pos)) != -1 && indexOf != text.length() - 1) {
-                if ("!?;:".indexOf(text.charAt(indexOf + 1)) != -1) {
-                    buffer.append(text.substring(pos, indexOf));
+            int index;
+            if ((index = text.indexOf(fromChar, pos)) != -1 && index != text.length() - 1) {
+                if ("!?;:".indexOf(text.charAt(index + 1)) != -1) {
+                    buffer.append(text.substring(pos, index));
                     buffer.append((char)toChar);
-                    buffer.append(text.charAt(indexOf + 1));
-                    pos = indexOf + 2;
+                    buffer.append(text.charAt(index + 1));
+                    pos = index + 2;
                 } else {
-                    buffer.append(text.substring(pos, indexOf + 1));
-                    pos = indexOf + 1;
+                    buffer.append(text.substring(pos, index + 1));
+                    pos = index + 1;
                 }
             } else {
                 buffer.append(text.substring(pos));
@@ -208,17 +208,17 @@ public final class SpriteCanvas extends Canvas {
         app.setPaused(true);
     }
 
-    public final synchronized void playTrack(int trackIndex, int priority, boolean restart) {
-        // While a track started with restart set is still playing, every request is ignored, even
+    public final synchronized void playTrack(int trackIndex, int loopCount, boolean exclusive) {
+        // While a track started with exclusive set is still playing, every request is ignored, even
         // for another track.
-        if (player != null && this.looping && player.getState() == Player.STARTED) {
+        if (player != null && this.exclusive && player.getState() == Player.STARTED) {
             return;
         }
 
         // MMAPI rejects a loop count of 0, and -1 plays indefinitely. Other values pass through as
         // the loop count.
-        if (priority == 0) {
-            priority = -1;
+        if (loopCount == 0) {
+            loopCount = -1;
         }
 
         try {
@@ -232,7 +232,7 @@ public final class SpriteCanvas extends Canvas {
                 player = Manager.createPlayer(getClass().getResourceAsStream("/sims2/" + Integer.toHexString(trackIndex) + ".mid"), "audio/midi");
                 currentTrack = trackIndex;
                 player.realize();
-                player.setLoopCount(priority);
+                player.setLoopCount(loopCount);
             }
 
             player.start();
@@ -241,7 +241,7 @@ public final class SpriteCanvas extends Canvas {
         }
 
         // Set even when starting the player failed.
-        looping = restart;
+        this.exclusive = exclusive;
     }
 
     public final synchronized void stopMusicOn(int track) {
@@ -538,7 +538,7 @@ public final class SpriteCanvas extends Canvas {
                         // Flag bits 8 to 64 ask for a darkened box with borders. It is drawn
                         // before the text so the text stays on top, starting one row below the
                         // text position.
-                        clipRect(index, drawX, drawY, width, height, spriteNode.x, spriteNode.y + 1, spriteNode.groupOrWidth, spriteNode.lineCount * getPadding(spriteNode.flags & 4), spriteNode.flags);
+                        drawTextBox(index, drawX, drawY, width, height, spriteNode.x, spriteNode.y + 1, spriteNode.groupOrWidth, spriteNode.lineCount * getLineHeight(spriteNode.flags & 4), spriteNode.flags);
                     }
 
                     wrapText(index, drawX, drawY, width, height, spriteNode.x, spriteNode.y, spriteNode.text, spriteNode.paletteId, spriteNode.groupOrWidth, spriteNode.frameOrScroll, spriteNode.lineCount, spriteNode.flags, true);
@@ -605,7 +605,7 @@ public final class SpriteCanvas extends Canvas {
      * Computes the screen area a frame covers with the same anchor rules as drawPacked and marks
      * it dirty. Orientations other than 0 and 1 apply no anchor offset.
      */
-    private void drawFrame(int region, int drawX, int drawY, int group, int spriteId, int orientation) {
+    private void markFrameDirty(int region, int drawX, int drawY, int group, int spriteId, int orientation) {
         byte[] drawnFrame = spriteFrames[group][spriteId];
         switch (orientation) {
             case 0:
@@ -619,14 +619,14 @@ public final class SpriteCanvas extends Canvas {
         markDirty(region, drawX, drawY - drawnFrame[4], drawnFrame[1], drawnFrame[2]);
     }
 
-    private void markTextDirty(int region, int drawX, int drawY, String[] text, int lineWidth, int lineCount, int textType, boolean adjustBounds) {
+    private void markTextDirty(int region, int drawX, int drawY, String[] text, int lineWidth, int lineCount, int font, boolean adjustBounds) {
 
         // Pads 2 pixels left and right, 1 above and 3 below, enough to cover the border box
         // clipRect adds around text.
-        markDirty(region, drawX - 2, drawY - 1, lineWidth + 4, lineCount * getPadding(textType) + 4);
+        markDirty(region, drawX - 2, drawY - 1, lineWidth + 4, lineCount * getLineHeight(font) + 4);
     }
 
-    private void clipRect(int region, int clipX, int clipY, int clipWidth, int clipHeight, int rectX, int rectY, int rectWidth, int rectHeight, int borderFlags) {
+    private void drawTextBox(int region, int clipX, int clipY, int clipWidth, int clipHeight, int rectX, int rectY, int rectWidth, int rectHeight, int borderFlags) {
         boolean leftBorder;
 
         // Each border flag grows the box 2 pixels outward on that side. The border line is 1
@@ -942,7 +942,7 @@ public final class SpriteCanvas extends Canvas {
                         drawX += spriteFrames[0][161 + letter/* font 0 glyph offset */][1] + 1;
                     } else {
 
-                        drawX += spriteFrames[0][0 + letter][1] + 1;
+                        drawX += spriteFrames[0][letter][1] + 1;
                     }
                 }
             }
@@ -992,7 +992,7 @@ public final class SpriteCanvas extends Canvas {
                     String translatedLine = translateSeparators(line, false);
                     // Alignment 0, 1 or 2 shifts the line by none, half or all of the spare width.
                     // The trailing space is left out of the measure.
-                    drawText(region, clipX, clipY, clipWidth, clipHeight, drawX + ((lineWidth - measureText(line.substring(0, line.length() - 1), font)) * align >> 1), drawY + currLine * getPadding(font), translatedLine, paletteId, font);
+                    drawText(region, clipX, clipY, clipWidth, clipHeight, drawX + ((lineWidth - measureText(line.substring(0, line.length() - 1), font)) * align >> 1), drawY + currLine * getLineHeight(font), translatedLine, paletteId, font);
                 }
 
                 currLine++;
@@ -1022,7 +1022,7 @@ public final class SpriteCanvas extends Canvas {
         if (line.length() > 0) {
             if (draw && currLine >= 0) {
                 String translatedLine = translateSeparators(line, false);
-                drawText(region, clipX, clipY, clipWidth, clipHeight, drawX + ((lineWidth - measureText(line.substring(0, line.length() - 1), font)) * align >> 1), drawY + currLine * getPadding(font), translatedLine, paletteId, font);
+                drawText(region, clipX, clipY, clipWidth, clipHeight, drawX + ((lineWidth - measureText(line.substring(0, line.length() - 1), font)) * align >> 1), drawY + currLine * getLineHeight(font), translatedLine, paletteId, font);
             }
 
             currLine++;
@@ -1064,7 +1064,7 @@ public final class SpriteCanvas extends Canvas {
                     if (font == 0) {
                         totalWidth += spriteFrames[0][161 + letter/* font 0 glyph offset */][1] + 1;
                     } else {
-                        totalWidth += spriteFrames[0][0 + letter][1] + 1;
+                        totalWidth += spriteFrames[0][letter][1] + 1;
                     }
                 }
             }
@@ -1073,10 +1073,10 @@ public final class SpriteCanvas extends Canvas {
     }
 
     /**
-     * textType is a font value (flags & 4): 14-pixel lines for font 0, 12 otherwise.
+     * font is a font value (flags & 4): 14-pixel lines for font 0, 12 otherwise.
      */
-    public final int getPadding(int textType) {
-        if (textType == 0) {
+    public final int getLineHeight(int font) {
+        if (font == 0) {
             return 14;
         } else {
             return 12;
@@ -1089,7 +1089,7 @@ public final class SpriteCanvas extends Canvas {
         return wrapText(0, 0, 0, 0, 0, 0, 0, text, 0, lineWidth, 0, 32767, textType, false);
     }
 
-    private int clampPosition(int y, int group, int sprite) {
+    private int sortKey(int y, int group, int sprite) {
         // Group 0 sprites 325 to 355 sort as the largest y, so they stay at the end of the list
         // and are drawn above all others.
         if (group == 0 && sprite >= 325 && sprite <= 355) {
@@ -1100,14 +1100,14 @@ public final class SpriteCanvas extends Canvas {
     }
 
     public final RenderNode addNode(int index, int drawX, int drawY, int group, int sprite, int paletteId, int orientation) {
-        int limit = clampPosition(drawY, group, sprite);
+        int limit = sortKey(drawY, group, sprite);
         RenderNode lastNode = null;
         RenderNode node = mainNodes[index];
 
         while (node != null) {
             // Sprites stay sorted by y, lowest first, so lower sprites are drawn later and appear
             // in front. A new sprite goes before any with an equal key and is drawn beneath them.
-            if (clampPosition(node.y, node.groupOrWidth, node.frameOrScroll) >= limit) {
+            if (sortKey(node.y, node.groupOrWidth, node.frameOrScroll) >= limit) {
                 break;
             }
 
@@ -1115,7 +1115,7 @@ public final class SpriteCanvas extends Canvas {
             node = node.next;
         }
 
-        RenderNode newNode = new RenderNode(node, drawX, drawY, group, sprite, 0, paletteId, orientation, (String[]) null);
+        RenderNode newNode = new RenderNode(node, drawX, drawY, group, sprite, 0, paletteId, orientation, null);
         if (lastNode == null) {
             mainNodes[index] = newNode;
         } else {
@@ -1123,7 +1123,7 @@ public final class SpriteCanvas extends Canvas {
         }
 
         // Only marks the sprite's area dirty; the pixels appear on the next paint.
-        drawFrame(index, drawX, drawY, group, sprite, orientation);
+        markFrameDirty(index, drawX, drawY, group, sprite, orientation);
 
         return newNode;
     }
@@ -1140,14 +1140,14 @@ public final class SpriteCanvas extends Canvas {
                 mainNodes[i] = node.next;
                 // Marking the old area dirty makes the next paint restore the background there.
                 // For sprite nodes, flags holds the orientation.
-                drawFrame(i, target.x, target.y, target.groupOrWidth, target.frameOrScroll, target.flags);
+                markFrameDirty(i, target.x, target.y, target.groupOrWidth, target.frameOrScroll, target.flags);
                 return;
             }
 
             while (node != null) {
                 if (node.next == target) {
                     node.next = node.next.next;
-                    drawFrame(i, target.x, target.y, target.groupOrWidth, target.frameOrScroll, target.flags);
+                    markFrameDirty(i, target.x, target.y, target.groupOrWidth, target.frameOrScroll, target.flags);
                     return;
                 }
 
@@ -1242,14 +1242,14 @@ public final class SpriteCanvas extends Canvas {
         }
     }
 
-    public final synchronized void setHudVisible(boolean d) {
-        hudVisible = d;
+    public final synchronized void setHudVisible(boolean visible) {
+        hudVisible = visible;
         dirtyRects[0] = new int[]{0, 0, 176, regionHeights[0]};
         dirtyRects[2] = new int[]{0, 0, 176, regionHeights[2]};
     }
 
-    public final synchronized void setBottomVisible(boolean d) {
-        bottomVisible = d;
+    public final synchronized void setBottomVisible(boolean visible) {
+        bottomVisible = visible;
         dirtyRects[1] = new int[]{0, 0, 176, regionHeights[1]};
     }
 
@@ -1322,16 +1322,16 @@ public final class SpriteCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        // Keys '0', '4' and '6' (Canvas KEY_NUM0, KEY_NUM4, KEY_NUM6) and the two soft-key codes
-        // use flags 13 to 17 and return early, so they never also set a game-action flag.
+        // Keys '0', '4' and '6' and the two soft-key codes use flags 13 to 17 and return early, so
+        // they never also set a game-action flag.
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 flags[15] |= 2;
                 return;
-            case 52:
+            case KEY_NUM4:
                 flags[16] |= 2;
                 return;
-            case 54:
+            case KEY_NUM6:
                 flags[17] |= 2;
                 return;
             case -7:
