@@ -169,7 +169,7 @@ public final class GameMain
         onLevelEnd();
     }
 
-    public final boolean onInput(int eventCode, Canvas canvas, boolean focused)
+    public final boolean onInput(int deltaMs, Canvas canvas, boolean focused)
     {
         boolean handled = false;
 
@@ -186,8 +186,8 @@ public final class GameMain
                 if (levelHolder.level == 2)
                     if (!drawPending || alwaysDraw)
                     {
-                        levelManager.update(eventCode);
-                        tick(eventCode);
+                        levelManager.update(deltaMs);
+                        tick(deltaMs);
 
                         if (levelManager.dirty)
                             drawPending = true;
